@@ -1,6 +1,12 @@
 package com.sap.jvm.impl.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -88,6 +94,43 @@ public class ObjectDumperTest {
 		assertEquals(plain.toString(), ObjectDumper.dump(plain, ObjectDumper.DETAILED));
 		assertEquals("loader " + plain.getClass().getName() + hash(plain) + " (resources: [], parents: [<boostrap classloader>])",
 				ObjectDumper.dump(plain, ObjectDumper.NORMAL));
+	}
+
+	/** The VM calls the all-class dumps, which are private. */
+	private static Object callPrivate(String name, Object... args) throws Exception {
+		for (Method method : ObjectDumper.class.getDeclaredMethods()) {
+			if (method.getName().equals(name)) {
+				method.setAccessible(true);
+				return method.invoke(null, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static String line(int details) {
+		return ObjectDumperTest.class + " " + ObjectDumper.dump(ObjectDumperTest.class, details);
+	}
+
+	@Test
+	public void dumpsAllLoadedClasses() throws Exception {
+		String[] lines = (String[]) callPrivate("getAllClasses", ObjectDumper.NORMAL);
+		assertTrue(Arrays.asList(lines).contains(line(ObjectDumper.NORMAL)));
+		assertTrue(Arrays.asList(lines).contains("class java.lang.String " + ObjectDumper.dump(String.class, ObjectDumper.NORMAL)));
+
+		String details = (String) callPrivate("getAllClassDetails");
+		assertTrue(details.contains(line(ObjectDumper.DETAILED) + "\n"));
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			callPrivate("dumpAllClasses", ObjectDumper.BASIC);
+		} finally {
+			System.setOut(out);
+		}
+		String text = printed.toString();
+		assertTrue(text.startsWith("Dumping all classes\n") && text.endsWith("Done\n"));
+		assertTrue(text.contains("\n" + line(ObjectDumper.BASIC) + "\n"));
 	}
 
 	@Test

@@ -86,6 +86,13 @@ public class PropertyTracerTest {
 	}
 
 	@Test
+	public void handsTheWorkspaceUrlToTheVm() {
+		PropertyTracer.enable(props);
+		PropertyTracer.setPropertyCalled(props, "osgi.instance.area", "file:/workspace/");
+		assertTraced("Property set with key=\"osgi.instance.area\", value=\"file:/workspace/\"\n", takeTrace());
+	}
+
+	@Test
 	public void otherPropertiesAreNotTraced() {
 		PropertyTracer.enable(props);
 		Properties other = new Properties();
