@@ -1,0 +1,5 @@
+package com.sap.jvm.impl.monitor.vm.equinox.host;
+
+/** Copied into the host bundle of EquinoxClassLoaderExtractorTest. */
+public class HostClass {
+}
