@@ -186,12 +186,15 @@ static jobject find_pool(JNIEnv *env, const char *suffix1, const char *suffix2) 
     jclass factory = (*env)->FindClass(env, "java/lang/management/ManagementFactory");
     jclass list_class = (*env)->FindClass(env, "java/util/List");
     jclass pool_class = (*env)->FindClass(env, "java/lang/management/MemoryPoolMXBean");
+    jmethodID get, get_name;
     jobject pools;
     jint i, size;
 
     if (factory == NULL || list_class == NULL || pool_class == NULL) {
         return NULL;
     }
+    get = (*env)->GetMethodID(env, list_class, "get", "(I)Ljava/lang/Object;");
+    get_name = (*env)->GetMethodID(env, pool_class, "getName", "()Ljava/lang/String;");
     pools = (*env)->CallStaticObjectMethod(env, factory,
         (*env)->GetStaticMethodID(env, factory, "getMemoryPoolMXBeans", "()Ljava/util/List;"));
     if (pools == NULL) {
@@ -199,10 +202,8 @@ static jobject find_pool(JNIEnv *env, const char *suffix1, const char *suffix2) 
     }
     size = (*env)->CallIntMethod(env, pools, (*env)->GetMethodID(env, list_class, "size", "()I"));
     for (i = 0; i < size && !(*env)->ExceptionCheck(env); i++) {
-        jobject pool = (*env)->CallObjectMethod(env, pools,
-            (*env)->GetMethodID(env, list_class, "get", "(I)Ljava/lang/Object;"), i);
-        jstring name = (*env)->CallObjectMethod(env, pool,
-            (*env)->GetMethodID(env, pool_class, "getName", "()Ljava/lang/String;"));
+        jobject pool = (*env)->CallObjectMethod(env, pools, get, i);
+        jstring name = (*env)->CallObjectMethod(env, pool, get_name);
         const char *chars = name == NULL ? NULL : (*env)->GetStringUTFChars(env, name, NULL);
         int found = 0;
         if (chars != NULL) {
@@ -215,6 +216,7 @@ static jobject find_pool(JNIEnv *env, const char *suffix1, const char *suffix2) 
             }
             (*env)->ReleaseStringUTFChars(env, name, chars);
         }
+        (*env)->DeleteLocalRef(env, name);
         if (found) {
             return pool;
         }
@@ -393,44 +395,40 @@ NATIVE(jboolean, enableToolsExtensions0)(JNIEnv *env, jclass cls) {
     return enable_jar(env, "hostvm.tools.extensions.jar");
 }
 
-NATIVE(jobjectArray, getAllThreads0)(JNIEnv *env, jclass cls) {
-    jclass thread_class = (*env)->FindClass(env, "java/lang/Thread");
-    jthread *threads;
-    jint i, count;
-    jobjectArray result;
+/* An array of the given class holding the JVMTI local refs, which it frees. */
+static jobjectArray to_array(JNIEnv *env, const char *class_name, jobject *refs, jint count) {
+    jclass element_class = (*env)->FindClass(env, class_name);
+    jobjectArray result = element_class == NULL ? NULL : (*env)->NewObjectArray(env, count, element_class, NULL);
+    jint i;
 
-    if (thread_class == NULL || (*jvmti)->GetAllThreads(jvmti, &count, &threads) != JVMTI_ERROR_NONE) {
-        return NULL;
-    }
-    result = (*env)->NewObjectArray(env, count, thread_class, NULL);
     for (i = 0; i < count; i++) {
         if (result != NULL) {
-            (*env)->SetObjectArrayElement(env, result, i, threads[i]);
+            (*env)->SetObjectArrayElement(env, result, i, refs[i]);
         }
-        (*env)->DeleteLocalRef(env, threads[i]);
+        (*env)->DeleteLocalRef(env, refs[i]);
     }
-    (*jvmti)->Deallocate(jvmti, (unsigned char *) threads);
+    (*jvmti)->Deallocate(jvmti, (unsigned char *) refs);
     return result;
 }
 
-NATIVE(jobjectArray, getAllClasses0)(JNIEnv *env, jclass cls) {
-    jclass class_class = (*env)->FindClass(env, "java/lang/Class");
-    jclass *classes;
-    jint i, count;
-    jobjectArray result;
+NATIVE(jobjectArray, getAllThreads0)(JNIEnv *env, jclass cls) {
+    jthread *threads;
+    jint count;
 
-    if (class_class == NULL || (*jvmti)->GetLoadedClasses(jvmti, &count, &classes) != JVMTI_ERROR_NONE) {
+    if ((*jvmti)->GetAllThreads(jvmti, &count, &threads) != JVMTI_ERROR_NONE) {
         return NULL;
     }
-    result = (*env)->NewObjectArray(env, count, class_class, NULL);
-    for (i = 0; i < count; i++) {
-        if (result != NULL) {
-            (*env)->SetObjectArrayElement(env, result, i, classes[i]);
-        }
-        (*env)->DeleteLocalRef(env, classes[i]);
+    return to_array(env, "java/lang/Thread", threads, count);
+}
+
+NATIVE(jobjectArray, getAllClasses0)(JNIEnv *env, jclass cls) {
+    jclass *classes;
+    jint count;
+
+    if ((*jvmti)->GetLoadedClasses(jvmti, &count, &classes) != JVMTI_ERROR_NONE) {
+        return NULL;
     }
-    (*jvmti)->Deallocate(jvmti, (unsigned char *) classes);
-    return result;
+    return to_array(env, "java/lang/Class", classes, count);
 }
 
 NATIVE(void, setWorspaceUrl0)(JNIEnv *env, jclass cls, jstring url) {
