@@ -63,10 +63,9 @@ PropertyTracer {
 
                         for ( Iterator it = propEntries.iterator(); it.hasNext(); ) {
                             Map.Entry entry = ( Map.Entry )it.next();
-                            // Keys and values are cast to String; entries of any other type fail
-                            // here.
-                            String key =  ( String )entry.getKey();
-                            String value = ( String )entry.getValue();
+                            // Keys and values of any type are traced by their text.
+                            Object key = entry.getKey();
+                            String value = String.valueOf( entry.getValue() );
 
                             // Long values are cut to 80 characters: a 100-character value becomes
                             // its first 77 characters plus "...".

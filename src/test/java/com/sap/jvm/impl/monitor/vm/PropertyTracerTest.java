@@ -70,6 +70,12 @@ public class PropertyTracerTest {
 		PropertyTracer.setPropertiesCalled(null);
 		assertTraced("System.setProperties called with props=null\n", takeTrace());
 
+		// Entries that are not Strings are traced by their text, and tracing goes on after them.
+		Properties mixed = new Properties();
+		mixed.put("count", 3);
+		PropertyTracer.setPropertiesCalled(mixed);
+		assertTraced("System.setProperties called with these properties:\n  count=\"3\"\n", takeTrace());
+
 		StringBuilder longValue = new StringBuilder();
 		while (longValue.length() < 100) {
 			longValue.append("0123456789");
