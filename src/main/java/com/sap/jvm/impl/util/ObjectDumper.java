@@ -100,7 +100,7 @@ public class ObjectDumper {
 			// Example: a loader named app of class p.L with identity hash 1b6d3586 gives loader
 			// <app> p.L@1b6d3586.
 			return "loader "
-					+ (getLoaderName(loader) == null ? "" : loaderName + " ")
+					+ (loaderName == null ? "" : loaderName + " ")
 					+ loader.getClass().getName() + hashString(loader);
 		}
 	}
@@ -163,7 +163,7 @@ public class ObjectDumper {
 	 * in angle brackets.
 	 */
 	private static String getLoaderName(ClassLoader loader) {
-		String name = utf8ToString(((byte[]) getField(loader, byte[].class, "name")));
+		String name = utf8ToString((byte[]) getField(loader, byte[].class, "name"));
 		if (name == null) {
 			name = (String) getField(loader, String.class, "name");
 		}
@@ -296,7 +296,7 @@ public class ObjectDumper {
 		} else {
 			// UTF-8 is required on every Java platform, so this catch is not expected to run.
 			try {
-				return new String((byte[]) utf8, "UTF-8");
+				return new String(utf8, "UTF-8");
 			} catch (UnsupportedEncodingException t) {
 				return null;
 			}
